@@ -103,6 +103,7 @@ public class VGridTextField extends HorizontalPanel implements Paintable{
 	    	};
 	    }
 
+	    clear();
 	    for(VCellGridTextField txt : tabTextFields){
 	    	add(txt);
 	    }

@@ -6,6 +6,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -21,6 +25,10 @@ import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
 
+import com.vaadin.Application;
+import com.vaadin.terminal.gwt.server.WebApplicationContext;
+import com.vaadin.ui.VerticalLayout;
+
 /**
  * The demo as its web.xml deploys it, with the compiled widgetset, in headless Chromium.
  */
@@ -28,11 +36,21 @@ public class VGridTextFieldBrowserTest {
 
 	private static Server server;
 	private static WebDriver driver;
+	private static HttpSession session;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new Server(0);
-		server.setHandler(new WebAppContext("src/main/webapp", "/"));
+		WebAppContext context = new WebAppContext("src/main/webapp", "/");
+		context.getSessionHandler().addEventListener(new HttpSessionListener() {
+			public void sessionCreated(HttpSessionEvent event) {
+				session = event.getSession();
+			}
+
+			public void sessionDestroyed(HttpSessionEvent event) {
+			}
+		});
+		server.setHandler(context);
 		server.start();
 		ChromeOptions options = new ChromeOptions().setBinary("/usr/bin/chromium");
 		options.addArguments("--headless=new", "--no-sandbox", "--disable-gpu", "--no-first-run",
@@ -65,6 +83,14 @@ public class VGridTextFieldBrowserTest {
 			res += "[" + cell.getDomProperty("value") + "]";
 		}
 		return res;
+	}
+
+	private void sync(String script) throws InterruptedException {
+		JavascriptExecutor js = (JavascriptExecutor) driver;
+		js.executeScript(script + " vaadin.forceSync();");
+		while ((Boolean) js.executeScript("return Object.values(vaadin.clients).some(c => c.isActive())")) {
+			Thread.sleep(100);
+		}
 	}
 
 	private void assertFocus(int grid, int cell) {
@@ -106,13 +132,24 @@ public class VGridTextFieldBrowserTest {
 		cells(1).get(4).click();
 		driver.switchTo().activeElement().sendKeys("z");
 		assertFocus(1, 4);
-		js.executeScript("document.activeElement.blur(); vaadin.forceSync();");
-		while ((Boolean) js.executeScript("return Object.values(vaadin.clients).some(c => c.isActive())")) {
-			Thread.sleep(100);
-		}
+		sync("document.activeElement.blur();");
 
 		open();
 		assertEquals("[a][x][y][][][][][][][]", values(0));
 		assertEquals("[z][][][][]", values(1));
+	}
+
+	@Test
+	public void aRepaintedGridKeepsOneSetOfCells() throws Exception {
+		open();
+		String before = values(0);
+		Application application = WebApplicationContext.getApplicationContext(session).getApplications().iterator().next();
+		// The application repaints the first grid, so the browser gets a second full update of it.
+		synchronized (application) {
+			((VerticalLayout) application.getMainWindow().getContent()).getComponent(1).requestRepaint();
+		}
+		sync("");
+		assertEquals(before, values(0));
+		assertEquals(5, cells(1).size());
 	}
 }
