@@ -20,7 +20,7 @@ public class GridTextField extends AbstractComponent{
 	/**
 	 * Concatenated cell text last received from the client; stays empty until the client sends it.
 	 */
-	private String getText = "";
+	private String text = "";
 
 	public GridTextField(int nbCar){
 		if(nbCar < 1){
@@ -30,7 +30,7 @@ public class GridTextField extends AbstractComponent{
 	}
 	
 	public String getText(){
-	    return getText;
+	    return text;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class GridTextField extends AbstractComponent{
 		// The attribute "nbCar" and the variable "getText" are read under these exact names by
 		// VGridTextField.updateFromUIDL.
 		target.addAttribute("nbCar", nbCar);
-		target.addVariable(this, "getText", getText);
+		target.addVariable(this, "getText", text);
 	}
 	
 	@Override
@@ -48,7 +48,7 @@ public class GridTextField extends AbstractComponent{
         // The client sends "getText" only when a cell loses focus and the text changed, so other
         // updates keep the previous value.
         if(variables.containsKey("getText")){
-        	getText = variables.get("getText").toString();
+        	text = variables.get("getText").toString();
         }
     }
 }
