@@ -1,6 +1,7 @@
 package com.lorlavia.vaadin.components.client.ui;
 
 import com.google.gwt.event.dom.client.BlurEvent;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyPressEvent;
 import com.google.gwt.event.dom.client.KeyPressHandler;
 import com.google.gwt.event.dom.client.KeyUpEvent;
@@ -64,22 +65,22 @@ public class VGridTextField extends HorizontalPanel implements Paintable{
 	    			VCellGridTextField nextCell = getNextCell(currentCell);
 	    			int keyCode = event.getNativeKeyCode();
 
-	    			// Two codes move focus one cell right or left. Two others clear the cell, then
-	    			// move forward or back. At either end, focus stays.
-	    			if(keyCode == 39){
+	    			// Right and Left move focus one cell right or left. Delete and Backspace clear the
+	    			// cell, then move forward or back. At either end, focus stays.
+	    			if(keyCode == KeyCodes.KEY_RIGHT){
 	    				if(nextCell != null){
 	    					nextCell.setFocus(true);
 	    				}
-	    			}else if(keyCode == 37){
+	    			}else if(keyCode == KeyCodes.KEY_LEFT){
 	    				if(previousCell != null){
 	    					previousCell.setFocus(true);
 	    				}
-	    			}else if(keyCode == 46){
+	    			}else if(keyCode == KeyCodes.KEY_DELETE){
 	    				currentCell.setText("");
 	    				if(nextCell != null){
 	    					nextCell.setFocus(true);
 	    				}
-	    			}else if(keyCode == 8){
+	    			}else if(keyCode == KeyCodes.KEY_BACKSPACE){
 	    				currentCell.setText("");
 	    				if(previousCell != null){
 	    					previousCell.setFocus(true);
