@@ -49,8 +49,8 @@ public class VGridTextField extends HorizontalPanel implements Paintable{
 	    			
 	    			// Only characters in this set are written. The default key action is always
 	    			// cancelled, so a cell holds at most one character and other keys are dropped.
-	    			if((new Character(event.getCharCode())).toString().matches("[0-9a-zA-Z!\"#$%&'()*+,-./:;<=>?@[\\]^_`{¦}~]")){
-	    				currentCell.setText((new Character(event.getCharCode())).toString());
+	    			if(String.valueOf(event.getCharCode()).matches("[0-9a-zA-Z!\"#$%&'()*+,-./:;<=>?@[\\]^_`{¦}~]")){
+	    				currentCell.setText(String.valueOf(event.getCharCode()));
 	    				// After typing, focus moves to the next cell; on the last cell it stays.
 	    				if(nextCell != null){
 	    					nextCell.setFocus(true);
